@@ -194,6 +194,9 @@ public class SignUpAddInfoActivity_Melmenix extends BaseActivity {
             case R.id.et_city:
                 showCityNamePickerDialog();
                 break;
+            case R.id.tv_country_code:
+                startActivityForResult(new Intent(SignUpAddInfoActivity_Melmenix.this, ContactCodePickerActivity.class), REQUEST_CODE_PICKER);
+                break;
             case R.id.et_dob:
                 appUtils.hideKeyBoard(this);
                 appUtils.setDate(SignUpAddInfoActivity_Melmenix.this, etDob);

@@ -1,0 +1,27 @@
+package com.melmenix.models.bankmodels;
+
+import com.google.gson.annotations.SerializedName;
+
+public class DropDownData {
+
+    @SerializedName("id")
+    private String id;
+    @SerializedName("name")
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
