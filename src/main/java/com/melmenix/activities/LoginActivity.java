@@ -111,6 +111,8 @@ public class LoginActivity extends BaseActivity {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equals(Constant.PIN_NOT_VALIDATED)) {
+                            AppSharedPreference.putString(getApplicationContext(), AppSharedPreference.PREF_KEY.CI, userName);
+                            AppSharedPreference.putString(getApplicationContext(), AppSharedPreference.PREF_KEY.PASS, pwd);
                             Intent intent = new Intent(LoginActivity.this, PhoneValidationActivity.class);
                             intent.putExtra("is_from_login", true);
                             intent.putExtra(Constant.USERNAME, userName);

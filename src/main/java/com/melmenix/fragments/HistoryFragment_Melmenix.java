@@ -158,7 +158,7 @@ public class HistoryFragment_Melmenix extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitAccessTokenApi(mActivity);
+                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity);
                             hitGetHistory();
                         }
                     } catch (IOException | JSONException e) {
