@@ -1,13 +1,13 @@
 // Stand-in for the phone: its screen and finger, and the Android system's host of activities and services.
 // It runs the app in Robolectric: starts the REST server stand-in on a loopback port, points the app's base URL
 // setting (System property melmenix.base_url) at it, launches the app's launcher activity and then reads commands
-// from standard input, one a line, printing the screen after each. Commands:
+// from standard input, one a line, printing the screen after each:
 //   tap ID | tap ID N (item N of a list, spinner, radio group or pager) | type ID TEXT | swipe ID | back
-//   wait MS | push TITLE MESSAGE | shot FILE | quit        (lines starting with # are skipped)
-// ID is a view's id name; ID:K is the K-th shown view with that id (the screen prints them so). A quoted
-// "TITLE" may hold spaces. It plays the host's part that Robolectric leaves undone, and no more: it starts the
-// activities and services that the app starts, delivers activity results, calls FirebaseIDService.onTokenRefresh
-// once at the first start and hands push messages to MyFirebaseMessagingService as the push service would.
+//   wait MS | push TITLE MESSAGE (a "quoted title" may hold spaces) | shot FILE (PNG) | quit    (# starts a comment)
+// ID is a view's id name; ID:K is the K-th shown view with that id in its window, as the screen prints it.
+// It plays the host's part that Robolectric leaves undone, and no more: it starts the activities and services that
+// the app starts (an IntentService works on its own thread), delivers activity results, calls FirebaseIDService's
+// onTokenRefresh once at the first start and hands push messages to MyFirebaseMessagingService.
 package com.melmenix.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +57,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -97,26 +99,26 @@ public class Device {
         Activity caller;
     }
 
-    // A command that the device cannot carry out (not an app failure).
+    // A command that the device cannot carry out (an app failure ends the run instead).
     private static class Refusal extends RuntimeException {
         Refusal(String message) {
             super(message);
         }
     }
 
+    private static final Pattern COMMAND = Pattern.compile("(\\S+)(?:\\s+(\"[^\"]*\"|\\S+))?(?:\\s+(.*))?");
     private final List<Screen> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private int startId;
-    private int toastCount;
+    private int toasts;
     private Notification notification;
-    private String snackbar = "";
+    private String snackbar = "-";
+    private boolean snackbarShown;
     private String outside;
 
     @Test
     public void run() throws Exception {
-        // a phone's VM says it is Dalvik: then Retrofit hands its callbacks to the main looper, as on a phone
-        System.setProperty("java.vm.name", "Dalvik");
         MelmenixServer server = MelmenixServer.start(0);
         System.setProperty("melmenix.base_url", "http://127.0.0.1:" + server.port() + "/");
         app = RuntimeEnvironment.getApplication();
@@ -125,19 +127,16 @@ public class Device {
         settle();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
+        for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
+            Matcher m = COMMAND.matcher(line.trim());
+            if (line.trim().isEmpty() || line.trim().startsWith("#") || !m.matches()) {
                 continue;
             }
-            System.out.println("> " + line);
-            if (line.equals("quit")) {
-                break;
-            }
+            System.out.println("> " + line.trim());
+            String id = m.group(2) == null ? null : m.group(2).replaceAll("^\"|\"$", "");
             try {
-                command(args(line));
-            } catch (Refusal e) {
+                command(m.group(1), id, m.group(3));
+            } catch (Refusal | NumberFormatException e) {
                 System.out.println("refused: " + e.getMessage());
             }
             settle();
@@ -146,57 +145,39 @@ public class Device {
         server.stop();
     }
 
-    // Splits a line into the command, its id or title (may be "quoted"), and the rest.
-    private static String[] args(String line) {
-        String[] head = line.split("\\s+", 2);
-        if (head.length == 1) {
-            return head;
+    private void command(String command, String id, String rest) throws Exception {
+        if (id == null && !command.equals("back")) {
+            throw new Refusal(command + " what?");
         }
-        String rest = head[1];
-        int end = rest.startsWith("\"") ? rest.indexOf('"', 1) + 1 : 0;
-        if (end <= 0) {
-            String[] parts = rest.split("\\s+", 2);
-            return parts.length == 1 ? new String[]{head[0], parts[0]} : new String[]{head[0], parts[0], parts[1]};
-        }
-        String second = rest.substring(1, end - 1);
-        String third = rest.substring(end).trim();
-        return third.isEmpty() ? new String[]{head[0], second} : new String[]{head[0], second, third};
-    }
-
-    private void command(String[] a) throws Exception {
-        if (a.length < 2 && !a[0].equals("back")) {
-            throw new Refusal("what to " + a[0] + "?");
-        }
-        switch (a[0]) {
+        switch (command) {
             case "tap":
-                View view = find(a[1]);
-                if (a.length > 2) {
-                    tapItem(view, Integer.parseInt(a[2]));
+                if (rest != null) {
+                    tapItem(find(id), Integer.parseInt(rest));
                 } else {
-                    tap(view);
+                    tap(find(id));
                 }
                 break;
             case "type":
-                View field = find(a[1]);
+                View field = find(id);
                 if (!(field instanceof EditText)) {
-                    throw new Refusal(a[1] + " is no text field");
+                    throw new Refusal(id + " is no text field");
                 }
                 field.requestFocus();
-                ((EditText) field).setText(a.length > 2 ? a[2] : "");
+                ((EditText) field).setText(rest == null ? "" : rest);
                 break;
             case "swipe":
-                swipe(find(a[1]));
+                swipe(find(id));
                 break;
             case "back":
-                Dialog dialog = dialogs().isEmpty() ? null : dialogs().get(dialogs().size() - 1);
-                if (dialog != null) {
-                    dialog.onBackPressed();
+                List<Dialog> dialogs = dialogs();
+                if (!dialogs.isEmpty()) {
+                    dialogs.get(dialogs.size() - 1).onBackPressed();
                 } else if (top() != null) {
                     top().onBackPressed();
                 }
                 break;
             case "wait":
-                for (long t = 0; t < Long.parseLong(a[1]); t += 50) {
+                for (long t = 0; t < Long.parseLong(id); t += 50) {
                     Thread.sleep(50);
                     looper().idleFor(Duration.ofMillis(50));
                     host();
@@ -204,21 +185,21 @@ public class Device {
                 break;
             case "push":
                 Map<String, String> data = new HashMap<>();
-                data.put("title", a[1]);
-                data.put("notification_message", a.length > 2 ? a[2] : "");
-                Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                        .onMessageReceived(new RemoteMessage(data));
+                data.put("title", id);
+                data.put("notification_message", rest == null ? "" : rest);
+                Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
                 break;
             case "shot":
-                shot(a[1]);
+                shot(id);
                 break;
             default:
-                throw new Refusal("unknown command " + a[0]);
+                throw new Refusal("unknown command " + command);
         }
     }
 
     // ---- the finger ----
 
+    // A tap on a text with a link (a ClickableSpan) lands on the link.
     private void tap(View view) {
         if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
             Spanned text = (Spanned) ((TextView) view).getText();
@@ -233,10 +214,9 @@ public class Device {
 
     private void tapItem(View view, int n) {
         if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            list.scrollToPosition(n);
+            ((RecyclerView) view).scrollToPosition(n);
             looper().idleFor(Duration.ofMillis(50));
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+            RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(n);
             if (holder == null) {
                 throw new Refusal("no item " + n);
             }
@@ -248,16 +228,15 @@ public class Device {
             View item = list.getChildAt(n - list.getFirstVisiblePosition());
             list.performItemClick(item != null ? item : list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
         } else if (view instanceof RadioGroup) {
-            RadioGroup group = (RadioGroup) view;
-            group.check(group.getChildAt(n).getId());
+            ((RadioGroup) view).check(((RadioGroup) view).getChildAt(n).getId());
         } else if (view instanceof ViewPager) {
             ((ViewPager) view).setCurrentItem(n, false);
         } else {
-            throw new Refusal("no list: " + name(view));
+            throw new Refusal("no list there");
         }
     }
 
-    // Drags the view to the end of its track (its parent), in small moves, as a finger does.
+    // Drags the view to the end of its track (its parent) in small moves, as a finger does, and lets go.
     private void swipe(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
@@ -273,64 +252,66 @@ public class Device {
         touch(view, down, MotionEvent.ACTION_UP, x + length, y);
     }
 
-    private void touch(View view, long down, int action, float x, float y) {
+    private static void touch(View view, long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    // The shown view with that id name (app's ids first, then android's), newest dialog first.
+    // The shown view with that id name (the app's ids, then android's), in the newest dialog first.
     private View find(String name) {
         String[] parts = name.split(":");
-        int index = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-        List<View> roots = new ArrayList<>();
+        List<View> windows = new ArrayList<>();
         for (Dialog dialog : dialogs()) {
-            roots.add(0, dialog.getWindow().getDecorView());
+            windows.add(0, dialog.getWindow().getDecorView());
         }
         if (top() != null) {
-            roots.add(top().getWindow().getDecorView());
+            windows.add(top().getWindow().getDecorView());
         }
-        for (String pkg : new String[]{app.getPackageName(), "android"}) {
-            int id = app.getResources().getIdentifier(parts[0], "id", pkg);
-            for (View root : roots) {
-                List<View> found = new ArrayList<>();
-                collect(root, id, found);
-                if (id != 0 && found.size() > index) {
-                    return found.get(index);
-                }
+        for (View window : windows) {
+            List<View> found = new ArrayList<>();
+            collect(window, parts[0], found);
+            if (found.size() > (parts.length > 1 ? Integer.parseInt(parts[1]) : 0)) {
+                return found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
             }
         }
         throw new Refusal("no " + name + " on the screen");
     }
 
-    private void collect(View view, int id, List<View> found) {
-        if (!shown(view)) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
+    private void collect(View view, String name, List<View> found) {
+        if (shown(view)) {
+            if (name.equals(name(view))) {
+                found.add(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), name, found);
             }
         }
     }
 
     // Visible and not beside the screen (as the other pages of a pager are).
     private static boolean shown(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         int width = view.getRootView().getWidth();
-        return width == 0 || (at[0] < width && at[0] + view.getWidth() > 0);
+        return view.getVisibility() == View.VISIBLE && (width == 0 || (at[0] < width && at[0] + view.getWidth() > 0));
+    }
+
+    // The view's id name (android's ids too), or null.
+    private String name(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
+            return null;
+        }
+        try {
+            return app.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     // ---- the host ----
 
-    private ShadowLooper looper() {
+    private static ShadowLooper looper() {
         return shadowOf(Looper.getMainLooper());
     }
 
@@ -340,8 +321,7 @@ public class Device {
 
     // Runs the main looper and the host's part until the app rests and no request is in flight.
     private void settle() throws Exception {
-        int quiet = 0;
-        for (int i = 0; i < 300 && quiet < 3; i++) {
+        for (int i = 0, quiet = 0; i < 300 && quiet < 3; i++) {
             boolean busy = host() | !looper().isIdle() | inFlight();
             looper().idleFor(Duration.ofMillis(16));
             quiet = busy ? 0 : quiet + 1;
@@ -359,13 +339,12 @@ public class Device {
         return false;
     }
 
-    // Starts what the app asked to start, and closes the activities that finished.
+    // Starts the activities and services that the app asked for, and closes the activities that finished.
     private boolean host() throws Exception {
         boolean changed = false;
         ShadowApplication shadow = shadowOf(app);
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-        ShadowActivity.IntentForResult next;
-        while ((next = shadow.getNextStartedActivityForResult()) != null) {
+        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
             shadow.getNextStartedActivity();
             started.add(0, next);
         }
@@ -379,17 +358,12 @@ public class Device {
                 changed = true;
             }
         }
-        Intent service;
-        while ((service = shadow.getNextStartedService()) != null) {
-            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-            ServiceController<? extends Service> controller = services.get(type);
-            if (controller == null) {
-                controller = Robolectric.buildService(type, service).create();
-                services.put(type, controller);
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; changed = true) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            if (!services.containsKey(type)) {
+                services.put(type, Robolectric.buildService(type, intent).create());
             }
-            // an IntentService hands the intent to its own worker thread
-            controller.withIntent(service).startCommand(0, ++startId);
-            changed = true;
+            services.get(type).withIntent(intent).startCommand(0, ++startId);
         }
         return changed;
     }
@@ -400,46 +374,36 @@ public class Device {
             outside = intent.toUri(0);
             return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
-                ActivityController<? extends Activity> old = stack.remove(stack.size() - 1).controller;
-                if (stack.isEmpty()) {
-                    old.destroy();
-                } else {
-                    old.pause().stop().destroy();
-                }
-            }
-        } else if (!stack.isEmpty()) {
+        if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !stack.isEmpty()) {
+            stack.remove(stack.size() - 1).controller.destroy();
         }
         Screen screen = new Screen();
         screen.intent = intent;
         screen.requestCode = requestCode;
         screen.caller = top();
-        stack.add(screen);
         screen.controller = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent);
+        stack.add(screen);
         screen.controller.setup();
     }
 
-    // Destroys a finished activity; the one below gets its result and, if it was on top, comes back.
+    // Destroys a finished activity; the caller gets its result, and the one below comes back if it was on top.
     private void close(int i) {
         Screen screen = stack.remove(i);
         boolean wasTop = i == stack.size();
         if (wasTop) {
             screen.controller.pause();
         }
-        Activity caller = screen.caller;
-        if (screen.requestCode >= 0 && caller != null && !caller.isDestroyed()) {
+        if (screen.requestCode >= 0 && screen.caller != null && !screen.caller.isDestroyed()) {
             ShadowActivity finished = shadowOf(screen.controller.get());
-            shadowOf(caller).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+            shadowOf(screen.caller).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
         }
         if (wasTop && !stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.restart().resume();
         }
-        if (wasTop) {
-            screen.controller.stop();
-        }
-        screen.controller.destroy();
+        (wasTop ? screen.controller.stop() : screen.controller).destroy();
     }
 
     // The showing dialogs of the top activity (or of no activity), oldest first.
@@ -447,8 +411,7 @@ public class Device {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Context context = dialog.getContext();
-            while (!(context instanceof Activity) && context instanceof ContextWrapper
-                    && ((ContextWrapper) context).getBaseContext() != null) {
+            while (!(context instanceof Activity) && context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() != null) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
             if (dialog.isShowing() && (!(context instanceof Activity) || context == top())) {
@@ -461,32 +424,27 @@ public class Device {
     // ---- the screen ----
 
     private void print() {
-        Activity activity = top();
-        System.out.println("activity: " + (activity == null ? "none (the app is closed)" : activity.getClass().getSimpleName()));
-        Map<String, Integer> seen = new HashMap<>();
-        if (activity != null) {
-            walk(activity.getWindow().getDecorView(), "  ", seen);
+        snackbarShown = false;
+        System.out.println("activity: " + (top() == null ? "none (the app is closed)" : top().getClass().getSimpleName()));
+        if (top() != null) {
+            walk(top().getWindow().getDecorView(), "  ", new HashMap<String, Integer>());
         }
         for (Dialog dialog : dialogs()) {
             System.out.println("dialog: " + dialog.getClass().getSimpleName());
-            walk(dialog.getWindow().getDecorView(), "  ", seen);
+            walk(dialog.getWindow().getDecorView(), "  ", new HashMap<String, Integer>());
         }
-        boolean newToast = ShadowToast.shownToastCount() > toastCount;
-        toastCount = ShadowToast.shownToastCount();
-        System.out.println("toast: " + (ShadowToast.getTextOfLatestToast() == null ? "-"
-                : ShadowToast.getTextOfLatestToast() + (newToast ? "" : " (earlier)")));
-        System.out.println("snackbar: " + (snackbar.isEmpty() ? "-" : snackbar));
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        String line = "-";
-        if (!notifications.isEmpty()) {
-            Notification n = notifications.get(notifications.size() - 1);
-            Intent opens = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
-            line = n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
-                    + (opens == null ? "" : " -> opens " + opens.getComponent().getShortClassName().replaceFirst("^\\.activities\\.", ""))
-                    + (n == notification ? " (earlier)" : "");
-            notification = n;
-        }
-        System.out.println("notification: " + line);
+        String toast = ShadowToast.getTextOfLatestToast();
+        System.out.println("toast: " + (toast == null ? "-" : toast + (ShadowToast.shownToastCount() > toasts ? "" : " (earlier)")));
+        toasts = ShadowToast.shownToastCount();
+        System.out.println("snackbar: " + snackbar + (snackbarShown || snackbar.equals("-") ? "" : " (earlier)"));
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification n = all.isEmpty() ? null : all.get(all.size() - 1);
+        Intent opens = n == null || n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+        System.out.println("notification: " + (n == null ? "-" : n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                + (opens == null ? "" : " -> opens " + opens.getComponent().getClassName().replaceFirst(".*\\.", ""))
+                + (n == notification ? " (earlier)" : "")));
+        notification = n;
         if (outside != null) {
             System.out.println("outside the app: " + outside);
             outside = null;
@@ -494,6 +452,7 @@ public class Device {
         System.out.println();
     }
 
+    // Prints each shown view that has a text, or an id and is something to act on; ID:K for the K-th of an id.
     private void walk(View view, String indent, Map<String, Integer> seen) {
         if (!shown(view)) {
             return;
@@ -506,51 +465,34 @@ public class Device {
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text = "\"" + ((TextView) view).getText().toString().replace("\n", "\\n") + "\"";
         }
-        if (id != null && !id.startsWith("android:")) {
-            int k = seen.containsKey(id) ? seen.get(id) + 1 : 0;
-            seen.put(id, k);
+        if (id != null) {
+            seen.put(id, seen.containsKey(id) ? seen.get(id) + 1 : 0);
             if (id.equals("snackbar_text")) {
                 snackbar = ((TextView) view).getText().toString();
+                snackbarShown = true;
             }
-            id = k == 0 ? id : id + ":" + k;
+            id = seen.get(id) == 0 ? id : id + ":" + seen.get(id);
         }
         boolean control = !(view instanceof ViewGroup) || view.isClickable() || view instanceof AdapterView
                 || view instanceof RecyclerView || view instanceof ViewPager || view instanceof RadioGroup;
-        if (text != null || (id != null && !id.startsWith("android:") && control)) {
-            StringBuilder b = new StringBuilder(indent).append(id == null ? "-" : id.replaceFirst("^android:", ""))
-                    .append(" ").append(view.getClass().getSimpleName());
+        if (text != null || (id != null && control && app.getResources().getResourcePackageName(view.getId()).equals(app.getPackageName()))) {
+            StringBuilder line = new StringBuilder(indent).append(id == null ? "-" : id).append(" ").append(view.getClass().getSimpleName());
             if (view instanceof CompoundButton) {
-                b.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
+                line.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
             }
             if (text != null) {
-                b.append(" ").append(text);
+                line.append(" ").append(text);
             }
             if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
-                b.append(" (").append(((RecyclerView) view).getAdapter().getItemCount()).append(" items)");
+                line.append(" (").append(((RecyclerView) view).getAdapter().getItemCount()).append(" items)");
             } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-                b.append(" (").append(((AdapterView<?>) view).getAdapter().getCount()).append(" items)");
+                line.append(" (").append(((AdapterView<?>) view).getAdapter().getCount()).append(" items)");
             }
-            System.out.println(b);
+            System.out.println(line);
             indent += "  ";
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                walk(((ViewGroup) view).getChildAt(i), indent, seen);
-            }
-        }
-    }
-
-    // The view's id name; android's ids as android:NAME; null when it has none.
-    private String name(View view) {
-        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
-            return null;
-        }
-        try {
-            String pkg = app.getResources().getResourcePackageName(view.getId());
-            String entry = app.getResources().getResourceEntryName(view.getId());
-            return pkg.equals("android") ? "android:" + entry : entry;
-        } catch (RuntimeException e) {
-            return null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            walk(((ViewGroup) view).getChildAt(i), indent, seen);
         }
     }
 

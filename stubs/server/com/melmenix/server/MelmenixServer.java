@@ -1,7 +1,8 @@
 // Stand-in for the Melmenix REST server, which is not available here: it answers every endpoint of
 // com.melmenix.network.ApiInterface that the app calls, keeps its state in memory and computes each answer from the
 // requests. Seed data: stubs/server/melmenix-seed.json (system property melmenix.server.seed). Lifetime of access
-// tokens: system property melmenix.server.token_seconds (default 3600). Run: MelmenixServer [port] (default 8089).
+// tokens: system property melmenix.server.token_seconds (default 3600). PINs: random, or repeatable from the
+// system property melmenix.server.pin_seed. Run: MelmenixServer [port] (default 8089).
 package com.melmenix.server;
 
 import com.google.gson.Gson;
@@ -37,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 public class MelmenixServer {
 
@@ -45,6 +47,8 @@ public class MelmenixServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
+    private final Random pins = System.getProperty("melmenix.server.pin_seed") == null ? random
+            : new Random(Long.parseLong(System.getProperty("melmenix.server.pin_seed")));
     private final JsonObject seed;
     private final long tokenMillis;
     private final Map<String, Customer> customers = new HashMap<>();    // by id card
@@ -546,7 +550,7 @@ public class MelmenixServer {
     private String digits(int n) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) {
-            sb.append(random.nextInt(10));
+            sb.append(pins.nextInt(10));
         }
         return sb.toString();
     }
