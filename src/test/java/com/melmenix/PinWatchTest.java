@@ -1,0 +1,69 @@
+package com.melmenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.melmenix.activities.MainActivity;
+import com.melmenix.network.ApiInterface;
+import com.melmenix.network.RestApi;
+import com.melmenix.services.IntentServicePIN;
+import com.melmenix.utilities.AppSharedPreference;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinWatchTest {
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void mainShowsThePinThatTheServiceFindsAfterARedemption() throws Exception {
+        Host.server();
+        Host.loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent watch = shadowOf(main).getNextStartedService();
+        assertEquals(IntentServicePIN.class.getName(), watch.getComponent().getClassName());
+
+        HashMap<String, String> p = new HashMap<>();
+        p.put("access_token", AppSharedPreference.getString(main, AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN));
+        p.put("type", "android");
+        p.put("Fields[0][id]", "21");
+        p.put("Fields[0][content]", "amiga@melmenix.test");
+        p.put("Fields[1][id]", "22");
+        p.put("Fields[1][content]", "25");
+        String pin = new JSONObject(RestApi.createService(ApiInterface.class).setRedemptionField_Beauty(p)
+                .execute().body().string()).getString("Pin");
+
+        final IntentServicePIN service = Robolectric.buildIntentService(IntentServicePIN.class, watch).create().get();
+        final Method handle = IntentServicePIN.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        Thread polling = new Thread(() -> {
+            try {
+                handle.invoke(service, watch);
+            } catch (ReflectiveOperationException stoppedByTheTest) {
+                // Thread.stop() ends the service's endless loop at the end of the test
+            }
+        });
+        polling.setDaemon(true);
+        polling.start();
+        try {
+            Host.run(19000);
+            final TextView[] shown = new TextView[1];
+            Host.until(() -> ShadowDialog.getLatestDialog() != null
+                    && (shown[0] = ShadowDialog.getLatestDialog().findViewById(R.id.tvpin)) != null);
+            assertEquals(pin, shown[0].getText().toString());
+        } finally {
+            polling.stop();
+        }
+    }
+}
