@@ -44,12 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** Re-arms ButterKnife's click debouncer, which a test that stops right after a click leaves disarmed. */
     @Before
     public void clicks() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        Host.server();
     }
 
     static Fragment shown(MainActivity main, int container) {

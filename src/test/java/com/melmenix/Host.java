@@ -13,6 +13,8 @@ import com.melmenix.network.RestApi;
 import com.melmenix.server.MelmenixServer;
 import com.melmenix.utilities.AppSharedPreference;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -33,8 +35,24 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the server stand-in once and points the app at it. */
+    /**
+     * Starts the server stand-in once and points the app at it. It also clears what a former test left in the
+     * libraries' static state: ButterKnife's click debouncer and the snackbar queue wait for looper messages that
+     * Robolectric drops between tests.
+     */
     public static void server() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        Class<?> snackbars = Class.forName("android.support.design.widget.SnackbarManager");
+        Method instance = snackbars.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        Object manager = instance.invoke(null);
+        for (String queued : new String[] {"mCurrentSnackbar", "mNextSnackbar"}) {
+            Field field = snackbars.getDeclaredField(queued);
+            field.setAccessible(true);
+            field.set(manager, null);
+        }
         if (server == null) {
             server = MelmenixServer.start(0);
         }
