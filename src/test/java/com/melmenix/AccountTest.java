@@ -175,10 +175,8 @@ public class AccountTest {
 
     @Test
     public void anExpiredUserTokenIsRefreshedAndHomeStillLoads() throws Exception {
-        System.setProperty("melmenix.server.token_seconds", "1");
-        MelmenixServer shortLived = MelmenixServer.start(0);
+        MelmenixServer shortLived = Host.shortLived();
         try {
-            System.setProperty("melmenix.base_url", "http://127.0.0.1:" + shortLived.port() + "/");
             Host.loggedIn();
             String old = AppSharedPreference.getString(Host.context(), AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN);
             Thread.sleep(1200);
@@ -187,7 +185,6 @@ public class AccountTest {
             assertNotEquals(old, AppSharedPreference.getString(main, AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN));
         } finally {
             shortLived.stop();
-            System.clearProperty("melmenix.server.token_seconds");
             Host.server();
         }
     }

@@ -20,12 +20,9 @@ import com.melmenix.fragments.AccountDetailsFragment;
 import com.melmenix.fragments.HistoryFragment_Melmenix;
 import com.melmenix.fragments.MyCardsFragment;
 import com.melmenix.fragments.OffersFragment;
-import com.melmenix.network.ApiInterface;
-import com.melmenix.network.RestApi;
 import com.melmenix.utilities.AppSharedPreference;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -101,14 +98,7 @@ public class HomeTest {
         swipe(main);
         assertEquals(RedemptionActivity.class.getName(), Host.started(main).getComponent().getClassName());
 
-        HashMap<String, String> p = new HashMap<>();
-        p.put("access_token", AppSharedPreference.getString(main, AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN));
-        p.put("type", "android");
-        p.put("Fields[0][id]", "21");
-        p.put("Fields[0][content]", "a@b.bo");
-        p.put("Fields[1][id]", "22");
-        p.put("Fields[1][content]", "150");
-        RestApi.createService(ApiInterface.class).setRedemptionField_Beauty(p).execute();
+        Host.redeem("150");
         c.pause().resume();
         Host.run(300);
         swipe(main);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.melmenix.network.ApiInterface;
 import com.melmenix.network.RestApi;
@@ -15,6 +16,7 @@ import com.melmenix.utilities.AppSharedPreference;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -66,6 +68,36 @@ public final class Host {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets the looper's clock run a second, and reads the snackbar on the activity's screen (null when none). */
+    public static String snackbar(Activity a) {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        TextView t = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return t == null ? null : t.getText().toString();
+    }
+
+    /** Starts a second server stand-in whose tokens live a second, and points the app at it; server() goes back. */
+    public static MelmenixServer shortLived() throws Exception {
+        System.setProperty("melmenix.server.token_seconds", "1");
+        MelmenixServer shortLived = MelmenixServer.start(0);
+        System.clearProperty("melmenix.server.token_seconds");
+        System.setProperty("melmenix.base_url", "http://127.0.0.1:" + shortLived.port() + "/");
+        return shortLived;
+    }
+
+    /** Redeems the amount as a gift card (the seed's option 2) for the logged-in customer; returns the server's answer. */
+    public static JSONObject redeem(String amount) throws Exception {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("access_token", AppSharedPreference.getString(context(), AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN));
+        p.put("type", "android");
+        p.put("Fields[0][id]", "21");
+        p.put("Fields[0][content]", "amiga@melmenix.test");
+        p.put("Fields[1][id]", "22");
+        p.put("Fields[1][content]", amount);
+        return new JSONObject(RestApi.createService(ApiInterface.class).setRedemptionField_Beauty(p).execute().body().string());
     }
 
     /** Runs the looper and network until the condition holds (at most 10 s). */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.melmenix.network.ApiInterface;
 import com.melmenix.network.RestApi;
 import com.melmenix.utilities.AppSharedPreference;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -40,14 +38,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         Host.server();
-    }
-
-    private static String snack(Activity a) {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        TextView t = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -88,13 +78,13 @@ public class LoginTest {
     public void signInOpensMainAndLinksToForgotPassword() throws Exception {
         String ci = Host.customer("secreto1", true);
         LoginActivity login = signIn(" ", "");
-        assertEquals("Ingrese su número de carnet de identidad", snack(login));
+        assertEquals("Ingrese su número de carnet de identidad", Host.snackbar(login));
         type(login, R.id.et_id_no, ci);
         click(login, R.id.btn_signin);
-        assertEquals("Ingrese una contraseña", snack(login));
+        assertEquals("Ingrese una contraseña", Host.snackbar(login));
         type(login, R.id.et_password, "secreto2");
         click(login, R.id.btn_signin);
-        Host.until(() -> "Usuario o contraseña incorrectos".equals(snack(login)));
+        Host.until(() -> "Usuario o contraseña incorrectos".equals(Host.snackbar(login)));
         assertNull(shadowOf(login).getNextStartedActivity());
 
         type(login, R.id.et_password, "secreto1");
@@ -136,10 +126,10 @@ public class LoginTest {
     public void pinValidationRefusesAnEmptyOrWrongPin() throws Exception {
         PhoneValidationActivity screen = pinScreen();
         click(screen, R.id.btn_send);
-        assertEquals("Ingrese el PIN", snack(screen));
+        assertEquals("Ingrese el PIN", Host.snackbar(screen));
         type(screen, R.id.et_ph_no, "99999");
         click(screen, R.id.btn_send);
-        Host.until(() -> "PIN incorrecto".equals(snack(screen)));
+        Host.until(() -> "PIN incorrecto".equals(Host.snackbar(screen)));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -149,7 +139,7 @@ public class LoginTest {
         ForgotPwdActivity forgot = Robolectric.buildActivity(ForgotPwdActivity.class).setup().get();
         type(forgot, R.id.et_id_no, "nadie@melmenix.test");
         click(forgot, R.id.btn_recover_pwd);
-        Host.until(() -> "El correo no está registrado".equals(snack(forgot)));
+        Host.until(() -> "El correo no está registrado".equals(Host.snackbar(forgot)));
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         type(forgot, R.id.et_id_no, "c" + ci + "@melmenix.test");

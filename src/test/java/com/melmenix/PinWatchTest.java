@@ -7,15 +7,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.melmenix.activities.MainActivity;
-import com.melmenix.network.ApiInterface;
-import com.melmenix.network.RestApi;
 import com.melmenix.services.IntentServicePIN;
-import com.melmenix.utilities.AppSharedPreference;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +29,7 @@ public class PinWatchTest {
         Intent watch = shadowOf(main).getNextStartedService();
         assertEquals(IntentServicePIN.class.getName(), watch.getComponent().getClassName());
 
-        HashMap<String, String> p = new HashMap<>();
-        p.put("access_token", AppSharedPreference.getString(main, AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN));
-        p.put("type", "android");
-        p.put("Fields[0][id]", "21");
-        p.put("Fields[0][content]", "amiga@melmenix.test");
-        p.put("Fields[1][id]", "22");
-        p.put("Fields[1][content]", "25");
-        String pin = new JSONObject(RestApi.createService(ApiInterface.class).setRedemptionField_Beauty(p)
-                .execute().body().string()).getString("Pin");
+        String pin = Host.redeem("25").getString("Pin");
 
         final IntentServicePIN service = Robolectric.buildIntentService(IntentServicePIN.class, watch).create().get();
         final Method handle = IntentServicePIN.class.getDeclaredMethod("onHandleIntent", Intent.class);

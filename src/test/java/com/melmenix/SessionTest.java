@@ -21,10 +21,8 @@ public class SessionTest {
 
     @Test
     public void refusedRefreshLogsOutToLogin() throws Exception {
-        System.setProperty("melmenix.server.token_seconds", "1");
-        MelmenixServer shortLived = MelmenixServer.start(0);
+        MelmenixServer shortLived = Host.shortLived();
         try {
-            System.setProperty("melmenix.base_url", "http://127.0.0.1:" + shortLived.port() + "/");
             Host.loggedIn();
             AppSharedPreference.putString(Host.context(), AppSharedPreference.PREF_KEY.REFRESH_TOKEN, "desconocido");
             Thread.sleep(1200);
@@ -35,7 +33,6 @@ public class SessionTest {
             assertTrue(AppSharedPreference.getBoolean(main, AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED));
         } finally {
             shortLived.stop();
-            System.clearProperty("melmenix.server.token_seconds");
             Host.server();
         }
     }

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -30,7 +29,6 @@ import com.melmenix.constants.Constant;
 import com.melmenix.fragments.TutorialFragmentThree;
 import com.melmenix.utilities.AppSharedPreference;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,14 +47,6 @@ public class WelcomeAndSignUpTest {
     @Before
     public void setUp() throws Exception {
         Host.server();
-    }
-
-    private static String snack(Activity a) {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        TextView t = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
     }
 
     private static String text(Activity a, int id) {
@@ -199,10 +189,10 @@ public class WelcomeAndSignUpTest {
             {R.id.et_password, "abc12", "La contraseña debe tener al menos 6 caracteres"},
         };
         for (Object[] step : steps) {
-            Host.until(() -> snack(one) == null);
+            Host.until(() -> Host.snackbar(one) == null);
             type(one, (Integer) step[0], (String) step[1]);
             click(one, R.id.btn_signup);
-            Host.until(() -> step[2].equals(snack(one)));
+            Host.until(() -> step[2].equals(Host.snackbar(one)));
         }
         assertNull(shadowOf(one).getNextStartedActivity());
 
@@ -220,10 +210,10 @@ public class WelcomeAndSignUpTest {
             {R.id.et_ph_no, "7123456", "Debe aceptar los Términos y Condiciones"},
         };
         for (Object[] step : steps) {
-            Host.until(() -> snack(two) == null);
+            Host.until(() -> Host.snackbar(two) == null);
             type(two, (Integer) step[0], (String) step[1]);
             click(two, R.id.btn_save_info);
-            Host.until(() -> step[2].equals(snack(two)));
+            Host.until(() -> step[2].equals(Host.snackbar(two)));
         }
         assertNull(shadowOf(two).getNextStartedActivity());
     }
