@@ -19,10 +19,10 @@ import java.util.List;
 public class GenderListAdapter extends RecyclerView.Adapter<GenderListAdapter.MyViewHolder> {
 
     private Context context;
-    private List<DialogListModel> list;
+    private List<? extends DialogListModel> list;
     private RecyclerClickListener clickListener;
 
-    public GenderListAdapter(Context context, List<DialogListModel> list) {
+    public GenderListAdapter(Context context, List<? extends DialogListModel> list) {
         this.context = context;
         this.list = list;
     }

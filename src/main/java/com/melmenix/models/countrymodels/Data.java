@@ -1,19 +1,13 @@
 package com.melmenix.models.countrymodels;
 
-import com.google.gson.annotations.SerializedName;
+import com.melmenix.models.DialogListModel;
 
-public class Data {
+/**
+ * A country or city as the server lists it ("id", "name"): a dialog list item
+ */
+public class Data extends DialogListModel {
 
-    @SerializedName("id")
-    private String id;
-    @SerializedName("name")
-    private String name;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
+    public Data() {
+        super(null, null);
     }
 }
