@@ -41,11 +41,6 @@ public class AccountTest {
         return main;
     }
 
-    private static String snack(Activity a) throws Exception {
-        Host.run(300);
-        return HomeTest.text(a.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -134,7 +129,7 @@ public class AccountTest {
         type(cp, R.id.et_new_pwd, "nueva123");
         type(cp, R.id.et_confirm_pwd, "nueva123");
         cp.findViewById(R.id.btn_change_password).performClick();
-        assertEquals("La contraseña actual es incorrecta", snack(cp));
+        Host.until(() -> "La contraseña actual es incorrecta".equals(Host.snackbar(cp)));
         assertFalse(cp.isFinishing());
 
         type(cp, R.id.et_old_pwd, "secreto1");
@@ -164,12 +159,13 @@ public class AccountTest {
                 {"secreto1", "nueva123", "nue", "password_error_msg"},
                 {"secreto1", "nueva123", "nueva124", "pwd_mismatch"}};
         for (String[] c : cases) {
+            Host.until(() -> Host.snackbar(cp) == null);
             type(cp, R.id.et_old_pwd, c[0]);
             type(cp, R.id.et_new_pwd, c[1]);
             type(cp, R.id.et_confirm_pwd, c[2]);
             cp.findViewById(R.id.btn_change_password).performClick();
             int id = cp.getResources().getIdentifier(c[3], "string", cp.getPackageName());
-            assertEquals(c[0] + "|" + c[1] + "|" + c[2], cp.getString(id), snack(cp));
+            Host.until(() -> cp.getString(id).equals(Host.snackbar(cp)));
         }
     }
 

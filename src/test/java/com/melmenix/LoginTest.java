@@ -78,10 +78,10 @@ public class LoginTest {
     public void signInOpensMainAndLinksToForgotPassword() throws Exception {
         String ci = Host.customer("secreto1", true);
         LoginActivity login = signIn(" ", "");
-        assertEquals("Ingrese su número de carnet de identidad", Host.snackbar(login));
+        Host.until(() -> "Ingrese su número de carnet de identidad".equals(Host.snackbar(login)));
         type(login, R.id.et_id_no, ci);
         click(login, R.id.btn_signin);
-        assertEquals("Ingrese una contraseña", Host.snackbar(login));
+        Host.until(() -> "Ingrese una contraseña".equals(Host.snackbar(login)));
         type(login, R.id.et_password, "secreto2");
         click(login, R.id.btn_signin);
         Host.until(() -> "Usuario o contraseña incorrectos".equals(Host.snackbar(login)));
@@ -126,7 +126,7 @@ public class LoginTest {
     public void pinValidationRefusesAnEmptyOrWrongPin() throws Exception {
         PhoneValidationActivity screen = pinScreen();
         click(screen, R.id.btn_send);
-        assertEquals("Ingrese el PIN", Host.snackbar(screen));
+        Host.until(() -> "Ingrese el PIN".equals(Host.snackbar(screen)));
         type(screen, R.id.et_ph_no, "99999");
         click(screen, R.id.btn_send);
         Host.until(() -> "PIN incorrecto".equals(Host.snackbar(screen)));
