@@ -175,6 +175,17 @@ public class WelcomeAndSignUpTest {
         assertTrue(pin.getStringExtra(Constant.PIN).matches("\\d{4}"));
     }
 
+    /** Types each step's value, taps the button and waits for the step's snackbar; nothing may start. */
+    private static void walk(Activity a, int button, Object[][] steps) throws Exception {
+        for (Object[] step : steps) {
+            Host.until(() -> Host.snackbar(a) == null);
+            type(a, (Integer) step[0], (String) step[1]);
+            click(a, button);
+            Host.until(() -> step[2].equals(Host.snackbar(a)));
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     @Test
     public void signUpChecksEachFieldInTurn() throws Exception {
         SignUpActivity one = Robolectric.buildActivity(SignUpActivity.class).setup().get();
@@ -188,13 +199,7 @@ public class WelcomeAndSignUpTest {
             {R.id.et_password, "abc 123", "La contraseña no debe contener espacios"},
             {R.id.et_password, "abc12", "La contraseña debe tener al menos 6 caracteres"},
         };
-        for (Object[] step : steps) {
-            Host.until(() -> Host.snackbar(one) == null);
-            type(one, (Integer) step[0], (String) step[1]);
-            click(one, R.id.btn_signup);
-            Host.until(() -> step[2].equals(Host.snackbar(one)));
-        }
-        assertNull(shadowOf(one).getNextStartedActivity());
+        walk(one, R.id.btn_signup, steps);
 
         SignUpAddInfoActivity_Melmenix two = stepTwo("1");
         loaded();
@@ -209,12 +214,6 @@ public class WelcomeAndSignUpTest {
             {R.id.et_ph_no, "712345", "El número de teléfono debe tener al menos 7 dígitos"},
             {R.id.et_ph_no, "7123456", "Debe aceptar los Términos y Condiciones"},
         };
-        for (Object[] step : steps) {
-            Host.until(() -> Host.snackbar(two) == null);
-            type(two, (Integer) step[0], (String) step[1]);
-            click(two, R.id.btn_save_info);
-            Host.until(() -> step[2].equals(Host.snackbar(two)));
-        }
-        assertNull(shadowOf(two).getNextStartedActivity());
+        walk(two, R.id.btn_save_info, steps);
     }
 }
