@@ -29,7 +29,7 @@ public class AccordionView extends LinearLayout {
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         heading.setPadding(padding, padding, padding, padding);
         heading.setTypeface(Typeface.DEFAULT_BOLD);
-        heading.setOnClickListener(new OnClickListener() {
+        setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 expanded = !expanded;

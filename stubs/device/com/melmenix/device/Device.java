@@ -4,6 +4,7 @@
 // from standard input, one a line, printing the screen after each:
 //   tap ID | tap ID N (item N of a list, spinner, radio group or pager) | type ID TEXT | swipe ID | back
 //   wait MS | push TITLE MESSAGE (a "quoted title" may hold spaces) | shot FILE (PNG) | quit    (# starts a comment)
+//   launch (starts the app's launcher activity again, as the phone's icon does)
 // ID is a view's id name; ID:K is the K-th shown view with that id in its window, as the screen prints it.
 // It plays the host's part that Robolectric leaves undone, and no more: it starts the activities and services that
 // the app starts (an IntentService works on its own thread), delivers activity results, calls FirebaseIDService's
@@ -123,7 +124,7 @@ public class Device {
         System.setProperty("melmenix.base_url", "http://127.0.0.1:" + server.port() + "/");
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(FirebaseIDService.class).create().get().onTokenRefresh();
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        command("launch", null, null);
         settle();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -146,7 +147,7 @@ public class Device {
     }
 
     private void command(String command, String id, String rest) throws Exception {
-        if (id == null && !command.equals("back")) {
+        if (id == null && !command.equals("back") && !command.equals("launch")) {
             throw new Refusal(command + " what?");
         }
         switch (command) {
@@ -175,6 +176,9 @@ public class Device {
                 } else if (top() != null) {
                     top().onBackPressed();
                 }
+                break;
+            case "launch":
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
                 break;
             case "wait":
                 for (long t = 0; t < Long.parseLong(id); t += 50) {

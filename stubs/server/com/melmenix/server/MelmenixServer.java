@@ -1,7 +1,8 @@
 // Stand-in for the Melmenix REST server, which is not available here: it answers every endpoint of
 // com.melmenix.network.ApiInterface that the app calls, keeps its state in memory and computes each answer from the
 // requests. Seed data: stubs/server/melmenix-seed.json (system property melmenix.server.seed). Lifetime of access
-// tokens: system property melmenix.server.token_seconds (default 3600). PINs: random, or repeatable from the
+// tokens: system property melmenix.server.token_seconds (default 3600); of refresh tokens:
+// melmenix.server.refresh_seconds (default 30 days). PINs: random, or repeatable from the
 // system property melmenix.server.pin_seed. Run: MelmenixServer [port] (default 8089).
 package com.melmenix.server;
 
@@ -51,9 +52,10 @@ public class MelmenixServer {
             : new Random(Long.parseLong(System.getProperty("melmenix.server.pin_seed")));
     private final JsonObject seed;
     private final long tokenMillis;
+    private final long refreshMillis = Long.getLong("melmenix.server.refresh_seconds", 30L * 24 * 3600) * 1000;
     private final Map<String, Customer> customers = new HashMap<>();    // by id card
     private final Map<String, Token> tokens = new HashMap<>();          // access tokens, app's and users'
-    private final Map<String, String> refreshTokens = new HashMap<>();  // refresh token -> id card
+    private final Map<String, Token> refreshTokens = new HashMap<>();   // users' refresh tokens
     private HttpServer http;
 
     private static class Customer {
@@ -223,9 +225,11 @@ public class MelmenixServer {
             return issueTokens(customer.profile.get("id_card"));
         }
         if ("refresh_token".equals(p.get("grant_type"))) {
-            String owner = refreshTokens.get(p.get("refresh_token"));
-            if (owner == null) throw new Refusal(400, error("invalid_grant", "Tu sesión expiró, ingresa de nuevo"));
-            return issueTokens(owner);
+            Token refresh = refreshTokens.get(p.get("refresh_token"));
+            if (refresh == null || refresh.expires <= System.currentTimeMillis()) {
+                throw new Refusal(400, error("invalid_grant", "Tu sesión expiró, ingresa de nuevo"));
+            }
+            return issueTokens(refresh.owner);
         }
         throw new Refusal(400, error("unsupported_grant_type", "Tipo de acceso no soportado"));
     }
@@ -264,8 +268,11 @@ public class MelmenixServer {
         tokens.put(accessToken, token);
         Map<String, Object> answer = map("access_token", accessToken);
         if (owner != null) {
+            Token refresh = new Token();
+            refresh.owner = owner;
+            refresh.expires = System.currentTimeMillis() + refreshMillis;
             String refreshToken = randomHex();
-            refreshTokens.put(refreshToken, owner);
+            refreshTokens.put(refreshToken, refresh);
             answer.put("refresh_token", refreshToken);
         }
         answer.put("expires_in", tokenMillis / 1000);
