@@ -76,8 +76,17 @@ public class MelmenixServer {
     }
 
     private static class Token {
-        String owner;  // id card, null for an app token
-        long expires;
+        final String owner;  // id card, null for an app token
+        final long expires;
+
+        Token(String owner, long lifetimeMillis) {
+            this.owner = owner;
+            this.expires = System.currentTimeMillis() + lifetimeMillis;
+        }
+
+        boolean expired() {
+            return expires <= System.currentTimeMillis();
+        }
     }
 
     private static class Refusal extends RuntimeException {
@@ -226,7 +235,7 @@ public class MelmenixServer {
         }
         if ("refresh_token".equals(p.get("grant_type"))) {
             Token refresh = refreshTokens.get(p.get("refresh_token"));
-            if (refresh == null || refresh.expires <= System.currentTimeMillis()) {
+            if (refresh == null || refresh.expired()) {
                 throw new Refusal(400, error("invalid_grant", "Tu sesión expiró, ingresa de nuevo"));
             }
             return issueTokens(refresh.owner);
@@ -261,18 +270,12 @@ public class MelmenixServer {
     }
 
     private Map<String, Object> issueTokens(String owner) {
-        Token token = new Token();
-        token.owner = owner;
-        token.expires = System.currentTimeMillis() + tokenMillis;
         String accessToken = randomHex();
-        tokens.put(accessToken, token);
+        tokens.put(accessToken, new Token(owner, tokenMillis));
         Map<String, Object> answer = map("access_token", accessToken);
         if (owner != null) {
-            Token refresh = new Token();
-            refresh.owner = owner;
-            refresh.expires = System.currentTimeMillis() + refreshMillis;
             String refreshToken = randomHex();
-            refreshTokens.put(refreshToken, refresh);
+            refreshTokens.put(refreshToken, new Token(owner, refreshMillis));
             answer.put("refresh_token", refreshToken);
         }
         answer.put("expires_in", tokenMillis / 1000);
@@ -283,7 +286,7 @@ public class MelmenixServer {
     private Token token(Map<String, String> p) {
         Token token = tokens.get(p.get("access_token"));
         if (token == null) throw new Refusal(401, error("invalid_token", "Token inválido"));
-        if (token.expires <= System.currentTimeMillis()) {
+        if (token.expired()) {
             throw new Refusal(401, error("expired_token", "El token expiró"));
         }
         return token;
