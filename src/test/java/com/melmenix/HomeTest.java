@@ -56,7 +56,7 @@ public class HomeTest {
             @Override
             public Boolean call() {
                 RecyclerView rv = (RecyclerView) a.findViewById(list);
-                return rv != null && rv.getAdapter().getItemCount() == n;
+                return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
             }
         };
     }
