@@ -19,8 +19,16 @@ import com.melmenix.network.RestApi;
 import com.melmenix.server.MelmenixServer;
 import com.melmenix.utilities.AppSharedPreference;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -142,6 +150,42 @@ public class AccountTest {
         p.put("username", ci);
         p.put("password", "nueva123");
         assertTrue(RestApi.createService(ApiInterface.class).login(p).execute().isSuccessful());
+    }
+
+    @Test
+    public void changePasswordWithAnExpiredTokenIsSentAgainOnlyWithTheRefreshedOne() throws Exception {
+        final List<String> tokens = new ArrayList<>();
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                String body = r.getBody().readUtf8();
+                if (r.getPath().contains("oauth2/token")) {
+                    return new MockResponse().setBody("{\"access_token\":\"nuevo\",\"refresh_token\":\"r2\"}");
+                }
+                String token = body.replaceAll(".*access_token=(\\w+).*", "$1");
+                tokens.add(token);
+                return token.equals("viejo") ? new MockResponse().setResponseCode(401).setBody("{\"error\":\"expired_token\"}")
+                        : new MockResponse().setBody("{\"Status\":true,\"Message\":\"Tu contraseña fue cambiada\"}");
+            }
+        });
+        web.start();
+        try {
+            System.setProperty("melmenix.base_url", web.url("/").toString());
+            AppSharedPreference.putString(Host.context(), AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN, "viejo");
+            AppSharedPreference.putString(Host.context(), AppSharedPreference.PREF_KEY.REFRESH_TOKEN, "r1");
+            ChangePasswordActivity cp = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+            type(cp, R.id.et_old_pwd, "secreto1");
+            type(cp, R.id.et_new_pwd, "nueva123");
+            type(cp, R.id.et_confirm_pwd, "nueva123");
+            cp.findViewById(R.id.btn_change_password).performClick();
+            Host.until(cp::isFinishing);
+            Host.run(300);
+            assertEquals(Arrays.asList("viejo", "nuevo"), tokens);
+        } finally {
+            web.shutdown();
+            Host.server();
+        }
     }
 
     @Test

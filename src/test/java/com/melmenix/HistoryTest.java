@@ -1,6 +1,7 @@
 package com.melmenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmenix.activities.MainActivity;
+import com.melmenix.fragments.HomeFragment_Melmenix;
 import com.melmenix.utilities.AppSharedPreference;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -68,5 +70,17 @@ public class HistoryTest {
             web.shutdown();
             Host.server();
         }
+    }
+
+    @Test
+    public void historyAnsweredAfterGoingBackLeavesHomeShown() throws Exception {
+        Host.loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.run(300);
+        main.findViewById(R.id.iv_call).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        Host.run(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof HomeFragment_Melmenix);
     }
 }

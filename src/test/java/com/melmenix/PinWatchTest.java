@@ -1,6 +1,7 @@
 package com.melmenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +46,7 @@ public class PinWatchTest {
         polling.setDaemon(true);
         polling.start();
         try {
-            Host.run(19000);
+            Host.run(5000);
             final TextView[] shown = new TextView[1];
             Host.until(() -> ShadowDialog.getLatestDialog() != null
                     && (shown[0] = ShadowDialog.getLatestDialog().findViewById(R.id.tvpin)) != null);
@@ -52,5 +54,14 @@ public class PinWatchTest {
         } finally {
             polling.stop();
         }
+    }
+
+    @Test
+    public void aClosedMainNoLongerListensForThePin() throws Exception {
+        Host.server();
+        Host.loggedIn();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(IntentServicePIN.MOSTRAR_DIALOG_PIN)).isEmpty());
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.melmenix.activities.MainActivity;
 import com.melmenix.activities.RedemptionActivity;
 import com.melmenix.activities.showPinRedeptionActivity;
+import com.melmenix.fragments.redemption_fragment.RedemptionFieldFragment;
 import com.melmenix.network.ApiInterface;
 import com.melmenix.network.RestApi;
 import com.melmenix.utilities.AppSharedPreference;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,13 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RedemptionTest {
 
+    private ActivityController<RedemptionActivity> controller;
     private RedemptionActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Host.server();
         Host.loggedIn();
-        activity = Robolectric.buildActivity(RedemptionActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RedemptionActivity.class).setup();
+        activity = controller.get();
         final RadioGroup options = activity.findViewById(R.id.radio_group_options);
         Host.until(() -> options.getChildCount() == 2);
     }
@@ -99,6 +104,8 @@ public class RedemptionTest {
         Host.run(50);
 
         LinearLayout form = choose(1, 2);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) form.getChildAt(0).findViewById(R.id.et_value)).getInputType());
         redeem();
         assertEquals(activity.getString(R.string.emty_field_war), ShadowToast.getTextOfLatestToast());
         type(form, 0, "regalo.melmenix");
@@ -113,5 +120,24 @@ public class RedemptionTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.run(50);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsTheChosenOptionsFields() throws Exception {
+        choose(1, 2);
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_redemption_container)
+                instanceof RedemptionFieldFragment);
+    }
+
+    @Test
+    public void aRedemptionAnsweredAfterGoingBackStillShowsItsPin() throws Exception {
+        LinearLayout form = choose(1, 2);
+        type(form, 0, "amiga@melmenix.test");
+        type(form, 1, "25");
+        activity.findViewById(R.id.btn_redeem).performClick();
+        activity.onBackPressed();
+        assertEquals(showPinRedeptionActivity.class.getName(), Host.started(activity).getComponent().getClassName());
     }
 }

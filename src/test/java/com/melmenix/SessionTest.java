@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,15 @@ public class SessionTest {
             shortLived.stop();
             Host.server();
         }
+    }
+
+    @Test
+    public void mainWithoutAnIdCardSendsToLoginAndCloses() throws Exception {
+        Host.server();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), Host.started(main.get()).getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+        main.destroy();
     }
 
     @Test

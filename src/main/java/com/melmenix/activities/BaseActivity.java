@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
         appUtils.changeStatusBarColor(this);
     }
 
-    public void hitAccessTokenApi(final Context context) {
+    public void hitAccessTokenApi(final Context context, final Runnable onRefreshed) {
         ApiInterface apiInterface = RestApi.createService(ApiInterface.class);
         Call<AccessTokenModel> call = null;
         switch (getResources().getString(R.string.status_application)) {
@@ -54,6 +54,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (response.body() != null) {
                     String accessToken = response.body().getAccessToken();
                     AppSharedPreference.putString(context, AppSharedPreference.PREF_KEY.ACCESS_TOKEN, accessToken);
+                    if (onRefreshed != null) onRefreshed.run();
                 }
             }
 
@@ -64,7 +65,7 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public void hitRefreshUserSpecificAccessTokenApi(final Context context) {
+    public void hitRefreshUserSpecificAccessTokenApi(final Context context, final Runnable onRefreshed) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put(Constant.GRANT_TYPE, Constant.REFRESH_TOKEN);
@@ -82,6 +83,7 @@ public class BaseActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(resp);
                         AppSharedPreference.putString(context, AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN, jsonObject.optString(Constant.ACCESS_TOKEN));
                         AppSharedPreference.putString(context, AppSharedPreference.PREF_KEY.REFRESH_TOKEN, jsonObject.optString(Constant.REFRESH_TOKEN));
+                        if (onRefreshed != null) onRefreshed.run();
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
                     }

@@ -143,13 +143,18 @@ public class ChangePasswordActivity extends BaseActivity {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            hitRefreshUserSpecificAccessTokenApi(ChangePasswordActivity.this);
-                            hitChangePasswordApi();
+                            hitRefreshUserSpecificAccessTokenApi(ChangePasswordActivity.this, new Runnable() {
+                                @Override
+                                public void run() {
+                                    hitChangePasswordApi();
+                                }
+                            });
                         } else {
                             appUtils.showSnakbar(activityChangePassword, jsonObject.optString(Constant.MESSAGE));
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        appUtils.showSnakbar(activityChangePassword, getString(R.string.txt_something_went_wrong));
                     }
                 } else if (response.body() != null) {
                     try {

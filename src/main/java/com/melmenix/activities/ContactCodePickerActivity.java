@@ -36,7 +36,9 @@ public class ContactCodePickerActivity extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        setUpdata();
+        if (rvCodes.getAdapter() == null) {
+            setUpdata();
+        }
     }
 
 

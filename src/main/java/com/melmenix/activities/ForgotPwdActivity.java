@@ -115,8 +115,12 @@ public class ForgotPwdActivity extends BaseActivity {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equals(Constant.EXPIRED_TOKEN)) {
-                            hitAccessTokenApi(ForgotPwdActivity.this);
-                            hitRecoverPasswordApi();
+                            hitAccessTokenApi(ForgotPwdActivity.this, new Runnable() {
+                                @Override
+                                public void run() {
+                                    hitRecoverPasswordApi();
+                                }
+                            });
                         }
 
                         if (!jsonObject.optBoolean(Constant.STATUS)) {

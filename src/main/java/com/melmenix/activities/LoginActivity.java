@@ -123,6 +123,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        appUtils.showSnakbar(activityLogin, getString(R.string.txt_something_went_wrong));
                     }
                 }
                 if (response.body() != null) {
@@ -141,6 +142,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        appUtils.showSnakbar(activityLogin, getString(R.string.txt_something_went_wrong));
                     }
                 }
             }

@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity {
     private boolean doubleBackToExitPressedOnce = false;
     private int Fragment_detail_option = 1;
     private int Fragment_help_option = 1;
+    private broadCastReceiver receiver;
 
     public void setOnToolbarItemClickListener(OnToolbarItemClickListener onToolbarItemClickListener) {
         this.onToolbarItemClickListener = onToolbarItemClickListener;
@@ -108,6 +109,7 @@ public class MainActivity extends BaseActivity {
                 if (isExisteCi == false) {
                     Intent volverAlogin = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(volverAlogin);
+                    finish();
                     break;
                 }
 
@@ -119,7 +121,7 @@ public class MainActivity extends BaseActivity {
                 pushHomeFragment();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("MOSTRAR_DIALOG");
-                broadCastReceiver receiver = new broadCastReceiver();
+                receiver = new broadCastReceiver();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
@@ -130,6 +132,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
 
     private void initialSetup() {
 
@@ -190,8 +200,12 @@ public class MainActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has(Constant.ERROR)) {
                             if (jsonObject.optString(Constant.ERROR).equals(Constant.EXPIRED_TOKEN)) {
-                                hitAccessTokenApi(MainActivity.this);
-                                hitSupportPhoneApi();
+                                hitAccessTokenApi(MainActivity.this, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hitSupportPhoneApi();
+                                    }
+                                });
                             }
                         } else if (jsonObject.optBoolean(Constant.STATUS)) {
                             String phoneNumber = jsonObject.optString("Phone");
@@ -203,6 +217,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        appUtils.showToast(MainActivity.this, getString(R.string.txt_something_went_wrong));
                     }
                 }
             }

@@ -235,14 +235,19 @@ public class PhoneValidationActivity extends BaseActivity {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has(Constant.ERROR) && jsonObject.optString(Constant.ERROR).equals(Constant.EXPIRED_TOKEN)) {
-                            hitAccessTokenApi(PhoneValidationActivity.this);
-                            hitValidatePinApi();
+                            hitAccessTokenApi(PhoneValidationActivity.this, new Runnable() {
+                                @Override
+                                public void run() {
+                                    hitValidatePinApi();
+                                }
+                            });
                         }
                         if (jsonObject.has(Constant.STATUS) && !jsonObject.optBoolean(Constant.STATUS)) {
                             appUtils.showSnakbar(activityPhoneValidation, jsonObject.optString(Constant.MESSAGE));
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        appUtils.showSnakbar(activityPhoneValidation, getString(R.string.txt_something_went_wrong));
                     }
                 }
                 if (response.body() != null) {

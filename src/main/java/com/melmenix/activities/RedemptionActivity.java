@@ -47,7 +47,9 @@ public class RedemptionActivity extends BaseActivity {
                 tvHeader.setText("");
                 break;
         }
-        pushRedemptionOptionFragment();
+        if (savedInstanceState == null) {
+            pushRedemptionOptionFragment();
+        }
     }
 
     public void pushRedemptionOptionFragment() {

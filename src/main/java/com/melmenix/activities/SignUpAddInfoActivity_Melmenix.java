@@ -252,8 +252,12 @@ public class SignUpAddInfoActivity_Melmenix extends BaseActivity {
 
                         if (jsonObject.has(Constant.ERROR)) {
                             if (jsonObject.optString(Constant.ERROR).equals(Constant.EXPIRED_TOKEN)) {
-                                hitAccessTokenApi(SignUpAddInfoActivity_Melmenix.this);
-                                hitCountryNameApi();
+                                hitAccessTokenApi(SignUpAddInfoActivity_Melmenix.this, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hitCountryNameApi();
+                                    }
+                                });
                             }
                         } else if (jsonObject.optBoolean(Constant.STATUS)) {
                             JSONArray dataArray = jsonObject.optJSONArray(Constant.DATA);
@@ -261,6 +265,9 @@ public class SignUpAddInfoActivity_Melmenix extends BaseActivity {
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject obj = dataArray.optJSONObject(i);
                                 countryList.add(new DialogListModel(obj.optString(Constant.ID), obj.optString(Constant.NAME)));
+                            }
+                            if (rv_dialog_list != null) {
+                                rv_dialog_list.getAdapter().notifyDataSetChanged();
                             }
                         }
                     }
@@ -457,6 +464,7 @@ public class SignUpAddInfoActivity_Melmenix extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 appUtils.hideProgressDialog();
+                appUtils.showSnakbar(activitySignUpAddInfo, t.getMessage());
             }
         });
     }
@@ -472,7 +480,7 @@ public class SignUpAddInfoActivity_Melmenix extends BaseActivity {
                 break;
         }
         refParamsMap.put(Constant.ACCESS_TOKEN, AppSharedPreference.getString(this, AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN));
-        refParamsMap.put(Constant.USER_ID, AppSharedPreference.getString(this, AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN));
+        refParamsMap.put(Constant.USER_ID, AppSharedPreference.getString(this, AppSharedPreference.PREF_KEY.CI));
         refParamsMap.put(Constant.DEVICE_TYPE,Constant.ANDROID);
         refParamsMap.put(Constant.DEVICE_TOKEN, FirebaseInstanceId.getInstance().getToken());
 

@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity {
         showSplashScreen();
         if (appUtils.isInternetOn(SplashActivity.this)) {
 
-            hitAccessTokenApi(SplashActivity.this);
+            hitAccessTokenApi(SplashActivity.this, null);
 
         } else {
             appUtils.showToast(SplashActivity.this, getResources().getString(R.string.network_war));
@@ -61,6 +61,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         appUtils.hideProgressDialog();
         finish();
         super.onDestroy();

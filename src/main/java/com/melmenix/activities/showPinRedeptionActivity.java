@@ -54,6 +54,7 @@ public class showPinRedeptionActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent ir_a_home = new Intent(showPinRedeptionActivity.this, MainActivity.class);
                 startActivity(ir_a_home);
+                finish();
             }
         });
 

@@ -155,13 +155,18 @@ public class AccountDetailsFragment extends Fragment implements OnToolbarItemCli
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity);
-                            if (!AppSharedPreference.getBoolean(mActivity, AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
-                                hitGetCustomerApi();
-                            }
+                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity, new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!AppSharedPreference.getBoolean(mActivity, AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
+                                        hitGetCustomerApi();
+                                    }
+                                }
+                            });
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        appUtils.showToast(mActivity, mActivity.getString(R.string.txt_something_went_wrong));
                     }
                 }
                 if (response.body() != null) {
@@ -174,6 +179,7 @@ public class AccountDetailsFragment extends Fragment implements OnToolbarItemCli
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        appUtils.showToast(mActivity, mActivity.getString(R.string.txt_something_went_wrong));
                     }
                 }
             }
@@ -206,10 +212,14 @@ public class AccountDetailsFragment extends Fragment implements OnToolbarItemCli
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity);
-                            if (!AppSharedPreference.getBoolean(mActivity, AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
-                                hitPostCustomerApi();
-                            }
+                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity, new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!AppSharedPreference.getBoolean(mActivity, AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
+                                        hitPostCustomerApi();
+                                    }
+                                }
+                            });
                         } else {
                             appUtils.showToast(mActivity, jsonObject.optString(Constant.MESSAGE));
                         }

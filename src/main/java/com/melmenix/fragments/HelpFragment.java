@@ -93,11 +93,16 @@ public class HelpFragment extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitAccessTokenApi(mActivity);
-                            hitGetFaqsApi();
+                            ((MainActivity) mActivity).hitAccessTokenApi(mActivity, new Runnable() {
+                                @Override
+                                public void run() {
+                                    hitGetFaqsApi();
+                                }
+                            });
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        appUtils.showToast(mActivity, mActivity.getString(R.string.txt_something_went_wrong));
                     }
                 } else if (response.body() != null) {
                     if (response.body().getStatus()) {

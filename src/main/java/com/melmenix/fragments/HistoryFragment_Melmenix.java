@@ -102,7 +102,7 @@ public class HistoryFragment_Melmenix extends Fragment {
                 if(historyList.get(i).getDate().replace(" ","").equals(date))
                 {
                     detail_string = historyList.get(i).getDetail() + "\n" + detail_string;
-                    mount_string = getContext().getString(R.string.bs)+historyList.get(i).getMount() + "\n\n" + mount_string;
+                    mount_string = mActivity.getString(R.string.bs)+historyList.get(i).getMount() + "\n\n" + mount_string;
                 }
                 else {
                     new_historyList.get(pos).setType(historyList.get(i).getType());
@@ -112,7 +112,7 @@ public class HistoryFragment_Melmenix extends Fragment {
                     pos ++;
 
                     detail_string = historyList.get(i).getDetail() + "\n";
-                    mount_string = getContext().getString(R.string.bs)+historyList.get(i).getMount() + "\n\n";
+                    mount_string = mActivity.getString(R.string.bs)+historyList.get(i).getMount() + "\n\n";
                     date = historyList.get(i).getDate().replace(" ","");
                 }
 
@@ -158,11 +158,16 @@ public class HistoryFragment_Melmenix extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity);
-                            hitGetHistory();
+                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity, new Runnable() {
+                                @Override
+                                public void run() {
+                                    hitGetHistory();
+                                }
+                            });
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        appUtils.showToast(mActivity, mActivity.getString(R.string.txt_something_went_wrong));
                     }
                 } else if (response.body() != null) {
                     if (response.body().getStatus()) {

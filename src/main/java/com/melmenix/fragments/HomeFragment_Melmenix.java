@@ -257,11 +257,15 @@ public class HomeFragment_Melmenix extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity);
-                            if (!AppSharedPreference.getBoolean(mActivity,
-                                    AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
-                                hitGetBalanceApi();
-                            }
+                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity, new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!AppSharedPreference.getBoolean(mActivity,
+                                            AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
+                                        hitGetBalanceApi();
+                                    }
+                                }
+                            });
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
@@ -305,7 +309,7 @@ public class HomeFragment_Melmenix extends Fragment {
         popupDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         popupDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(mActivity, R.color.colorBlurWhite)));
-        String finalTitle = getString(R.string.you_are_about).replace("value", balanceAmount);
+        String finalTitle = mActivity.getString(R.string.you_are_about).replace("value", balanceAmount);
         ((TextView) popupDialog.findViewById(R.id.tv_title)).setText(finalTitle);
         popupDialog.findViewById(R.id.btn_not_now).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,10 +340,14 @@ public class HomeFragment_Melmenix extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity);
-                            if (!AppSharedPreference.getBoolean(mActivity, AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
-                                hitGetCustomerApi();
-                            }
+                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity, new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!AppSharedPreference.getBoolean(mActivity, AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
+                                        hitGetCustomerApi();
+                                    }
+                                }
+                            });
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
@@ -389,8 +397,12 @@ public class HomeFragment_Melmenix extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has(Constant.ERROR) && jsonObject.optString(Constant.ERROR).equals(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitAccessTokenApi(mActivity);
-                            hitGetOffersApi();
+                            ((MainActivity) mActivity).hitAccessTokenApi(mActivity, new Runnable() {
+                                @Override
+                                public void run() {
+                                    hitGetOffersApi();
+                                }
+                            });
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
@@ -464,11 +476,15 @@ public class HomeFragment_Melmenix extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity);
-                            if (!AppSharedPreference.getBoolean(mActivity,
-                                    AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
-                                hitSetRedentionApi();
-                            }
+                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity, new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!AppSharedPreference.getBoolean(mActivity,
+                                            AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
+                                        hitSetRedentionApi();
+                                    }
+                                }
+                            });
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
@@ -493,7 +509,7 @@ public class HomeFragment_Melmenix extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 appUtils.hideProgressDialog();
-                appUtils.showToast(mActivity, getString(R.string.txt_something_went_wrong));
+                appUtils.showToast(mActivity, mActivity.getString(R.string.txt_something_went_wrong));
             }
         });
     }

@@ -130,11 +130,15 @@ public class MyCardsFragment extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.optString(Constant.ERROR).equalsIgnoreCase(Constant.EXPIRED_TOKEN)) {
-                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity);
-                            if (!AppSharedPreference.getBoolean(mActivity,
-                                    AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
-                                hitGetMyCardsApi();
-                            }
+                            ((MainActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity, new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!AppSharedPreference.getBoolean(mActivity,
+                                            AppSharedPreference.PREF_KEY.IS_REFRESH_TOKEN_EXPIRED)) {
+                                        hitGetMyCardsApi();
+                                    }
+                                }
+                            });
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();

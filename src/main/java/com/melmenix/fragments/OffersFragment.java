@@ -146,8 +146,12 @@ public class OffersFragment extends Fragment implements RecyclerClickListener {
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has(Constant.ERROR)) {
                             if (jsonObject.optString(Constant.ERROR).equals(Constant.EXPIRED_TOKEN)) {
-                                ((MainActivity) mActivity).hitAccessTokenApi(mActivity);
-                                hitGetOffersApi();
+                                ((MainActivity) mActivity).hitAccessTokenApi(mActivity, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hitGetOffersApi();
+                                    }
+                                });
                             }
                         }
                     } catch (IOException | JSONException e) {

@@ -21,12 +21,11 @@ public class QuestionsFragment extends Fragment {
     @BindView(R.id.tv_answer)
     CustomTextView tvAnswer;
 
-    private static QuestionsFragment mInstance = null;
     private String ques;
     private String ans;
 
     public static Fragment newInstance(String ques, String ans) {
-        mInstance = new QuestionsFragment();
+        QuestionsFragment mInstance = new QuestionsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("ques", ques);
         bundle.putString("ans", ans);

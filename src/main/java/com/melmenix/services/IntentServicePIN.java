@@ -15,6 +15,7 @@ import com.melmenix.utilities.AppUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.ResponseBody;
 
@@ -86,8 +87,7 @@ public class IntentServicePIN extends IntentService {
                     try {
                         String resp = response.errorBody().string();
                         Log.d("response_error", resp);
-                        String respalt = response.errorBody().string();
-                        final JSONObject jsonObject = new JSONObject(respalt);
+                        final JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has(Constant.ERROR)) {
                             String error = jsonObject.optString(Constant.ERROR);
 
@@ -133,6 +133,7 @@ public class IntentServicePIN extends IntentService {
         parametros.put("access_token", AppSharedPreference.getString(getApplicationContext(),AppSharedPreference.PREF_KEY.USER_SPECIFIC_ACCESS_TOKEN));
         ApiInterface service = RestApi.createService(ApiInterface.class);
         Call<ResponseBody> call = service.getPinRedem(parametros);
+        final CountDownLatch respondido = new CountDownLatch(1);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -188,15 +189,21 @@ public class IntentServicePIN extends IntentService {
                     }
 
                 }
+                respondido.countDown();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(getApplicationContext(),t.getMessage(),Toast.LENGTH_LONG).show();
-
+                respondido.countDown();
             }
         });
 
+        try {
+            respondido.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return pinEncontrado;
     }
 }

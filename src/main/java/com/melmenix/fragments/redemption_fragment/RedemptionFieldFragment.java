@@ -113,7 +113,7 @@ public class RedemptionFieldFragment extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject errorObj = new JSONObject(resp);
                         if (errorObj.optString(Constant.ERROR).equals(Constant.EXPIRED_TOKEN))
-                            ((RedemptionActivity) mActivity).hitAccessTokenApi(mActivity);
+                            ((RedemptionActivity) mActivity).hitAccessTokenApi(mActivity, null);
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
                     }
@@ -166,6 +166,7 @@ public class RedemptionFieldFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            appUtils.showToast(mActivity, mActivity.getString(R.string.txt_something_went_wrong));
         }
     }
 
@@ -209,7 +210,7 @@ public class RedemptionFieldFragment extends Fragment {
                 CustomTextView tvLabel = llEditext.findViewById(R.id.tv_label);
                 CustomEditText editText = llEditext.findViewById(R.id.et_value);
                 editText.setHint(dataList.get(i).getName());
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 tvLabel.setText(dataList.get(i).getName());
                 llDynamicViews.addView(llEditext);
                 viewsList.add(editText);
@@ -284,7 +285,7 @@ public class RedemptionFieldFragment extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject errorObj = new JSONObject(resp);
                         if (errorObj.optString(Constant.ERROR).equals(Constant.EXPIRED_TOKEN))
-                            ((RedemptionActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity);
+                            ((RedemptionActivity) mActivity).hitRefreshUserSpecificAccessTokenApi(mActivity, null);
                         else if (!errorObj.optBoolean(Constant.STATUS)) {
                             showRedemptionAlert(errorObj.optString(Constant.MESSAGE));
                         }
@@ -299,9 +300,9 @@ public class RedemptionFieldFragment extends Fragment {
                         if (mainObject.optBoolean(Constant.STATUS)) {
 
                             //aqui voy a mostrar el pin
-                            Intent mostrarVentanaPin = new Intent(getActivity(), showPinRedeptionActivity.class);
+                            Intent mostrarVentanaPin = new Intent(mActivity, showPinRedeptionActivity.class);
                             mostrarVentanaPin.putExtra(Constant.PIN, mainObject.optString("Pin"));
-                            getActivity().startActivity(mostrarVentanaPin);
+                            mActivity.startActivity(mostrarVentanaPin);
                         } else {
                             showRedemptionAlert(mainObject.optString(Constant.MESSAGE));
                         }
@@ -323,7 +324,7 @@ public class RedemptionFieldFragment extends Fragment {
     private void showRedemptionAlert(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(message);
-        builder.setPositiveButton(getString(R.string.ok),
+        builder.setPositiveButton(mActivity.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -83,7 +83,7 @@ public class RedemptionOptionFragment extends Fragment {
                         String resp = response.errorBody().string();
                         JSONObject errorObj = new JSONObject(resp);
                         if (errorObj.optString(Constant.ERROR).equals(Constant.EXPIRED_TOKEN))
-                            ((RedemptionActivity) mActivity).hitAccessTokenApi(mActivity);
+                            ((RedemptionActivity) mActivity).hitAccessTokenApi(mActivity, null);
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
                     }
@@ -117,7 +117,7 @@ public class RedemptionOptionFragment extends Fragment {
                     RadioButton radioButton = new RadioButton(mActivity);
                     radioButton.setText(dataArray.getJSONObject(i).getString(Constant.NAME));
                     radioButton.setId(Integer.parseInt(dataArray.getJSONObject(i).getString(Constant.ID)));
-                    radioButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.tabSelectedColor_Melmenix));
+                    radioButton.setTextColor(ContextCompat.getColorStateList(mActivity, R.color.tabSelectedColor_Melmenix));
                     radioGroupOptions.addView(radioButton);
                 }
             }
