@@ -102,7 +102,7 @@ public class PhoneValidationActivity extends BaseActivity {
         ivBack.setVisibility(View.VISIBLE);
     }
 
-    @OnClick({R.id.activity_phone_validation, R.id.iv_back, R.id.btn_send, R.id.tv_re_enter_no, R.id.btn_ver_pin_de_validacion, 2131296553})
+    @OnClick({R.id.activity_phone_validation, R.id.iv_back, R.id.btn_send, R.id.tv_re_enter_no, R.id.btn_ver_pin_de_validacion, R.id.tv_country_code})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:

@@ -153,7 +153,7 @@ public class SignUpAddInfoActivity_Melmenix extends BaseActivity {
         tvPrivacyTerms.setText(spannableString);
     }
 
-    @OnClick({R.id.iv_back, R.id.et_dob, R.id.et_country, R.id.et_city, R.id.btn_save_info,  R.id.et_id_emsn_city, R.id.activity_sign_up_add_info ,R.id.et_gender, 2131296553})
+    @OnClick({R.id.iv_back, R.id.et_dob, R.id.et_country, R.id.et_city, R.id.btn_save_info,  R.id.et_id_emsn_city, R.id.activity_sign_up_add_info ,R.id.et_gender, R.id.tv_country_code})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
