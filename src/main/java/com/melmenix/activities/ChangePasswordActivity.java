@@ -161,7 +161,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         String resp = response.body().string();
                         JSONObject mainObject = new JSONObject(resp);
                         if (mainObject.optBoolean(Constant.STATUS)) {
-                            appUtils.showSnakbar(ChangePasswordActivity.this.activityChangePassword, mainObject.optString(Constant.MESSAGE));
+                            appUtils.showSnakbar(activityChangePassword, mainObject.optString(Constant.MESSAGE));
                             clearFields();
                             onBackPressed();
                         } else {

@@ -57,8 +57,8 @@ public class ContactCodePickerActivity extends BaseActivity{
             countryCodeList.add(countryCode[i]);
         }
 
-        etSearchCode = (CustomEditText) findViewById(R.id.dialog_et_search);
-        rvCodes = (RecyclerView) findViewById(R.id.rv_country_code);
+        etSearchCode = findViewById(R.id.dialog_et_search);
+        rvCodes = findViewById(R.id.rv_country_code);
     }
 
     private void setUpdata() {

@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity {
                 } else if (currentFragment instanceof HomeFragment_Melmenix) {
                     ImageactivityMain.setVisibility(View.VISIBLE);
                     Display display = getWindowManager().getDefaultDisplay();
-                    FrameLayout frame_main = (FrameLayout) findViewById(R.id.main_fragment_container);
+                    FrameLayout frame_main = findViewById(R.id.main_fragment_container);
                     frame_main.getLayoutParams().height = display.getHeight() - 120;
                     if (doubleBackToExitPressedOnce) {
                         super.onBackPressed();
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 View alertDialogView = getLayoutInflater().inflate(R.layout.stellera_dialog_mostrar_pin, null);
                 txt = pin;
-                TextView tvPin = (TextView) alertDialogView.findViewById(R.id.tvpin);
+                TextView tvPin = alertDialogView.findViewById(R.id.tvpin);
                 tvPin.setText(txt);
                 alertDialogBuilder.setView(alertDialogView);
                 alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

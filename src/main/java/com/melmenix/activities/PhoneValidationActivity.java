@@ -146,7 +146,7 @@ public class PhoneValidationActivity extends BaseActivity {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PhoneValidationActivity.this);
         View alertDialogView = getLayoutInflater().inflate(R.layout.stellar_dialog_progress_recuperando_pin, null);
         String txt = "Su pin es : " + this.pin_usuario;
-        TextView tvPin = (TextView) alertDialogView.findViewById(R.id.tv_mostrar_pin);
+        TextView tvPin = alertDialogView.findViewById(R.id.tv_mostrar_pin);
         tvPin.setText(txt);
         alertDialogBuilder.setView(alertDialogView);
 

@@ -24,8 +24,8 @@ public class showPinRedeptionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_show_pin_redeption);
         String pinObtenido= getIntent().getStringExtra(Constant.PIN);
 
-        txtVerPin = (TextView) findViewById(R.id.tv_pin_redencion);
-        btnVolverHome = (Button) findViewById(R.id.btnVolverHome);
+        txtVerPin = findViewById(R.id.tv_pin_redencion);
+        btnVolverHome = findViewById(R.id.btnVolverHome);
 
         txtVerPin.setText("Por favor dicte este pin: "+pinObtenido);
 
@@ -44,7 +44,7 @@ public class showPinRedeptionActivity extends AppCompatActivity {
 
         View alertDialogView = inflater.inflate(R.layout.stellar_dialog_progress_recuperando_pin, null);
         String txt= "No podra volver a ver a su pin de redencion. ¿ Seguro que desea salir? ";
-        TextView tvPin = (TextView) alertDialogView.findViewById(R.id.tv_mostrar_pin);
+        TextView tvPin = alertDialogView.findViewById(R.id.tv_mostrar_pin);
 
         tvPin.setText(txt);
 

@@ -63,7 +63,7 @@ public class HistoryAdapter_Melmenix extends RecyclerView.Adapter<HistoryAdapter
 
         if (holder != null) {
 
-            String Fecha_Actual = arrayList.get(position).getDate().toString();
+            String Fecha_Actual = arrayList.get(position).getDate();
 
             String Cabecera = Fecha_Actual.substring(0, 2);
 

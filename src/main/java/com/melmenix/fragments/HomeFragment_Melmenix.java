@@ -441,7 +441,7 @@ public class HomeFragment_Melmenix extends Fragment {
         mDialog.getWindow().setAttributes(lp);
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.setCancelable(false);
-        TextView tvConvertText = (TextView) mDialog.findViewById(R.id.tv_convert_text);
+        TextView tvConvertText = mDialog.findViewById(R.id.tv_convert_text);
         tvConvertText.setText(Html.fromHtml(message));
         tvConvertText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -526,7 +526,7 @@ public class HomeFragment_Melmenix extends Fragment {
         mDialog.getWindow().setAttributes(lp);
         mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mDialog.setCancelable(true);
-        TextView tvConvertText = (TextView) mDialog.findViewById(R.id.tv_convert_text);
+        TextView tvConvertText = mDialog.findViewById(R.id.tv_convert_text);
         tvConvertText.setText(Html.fromHtml(message));
         tvConvertText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -182,7 +182,7 @@ public class RedemptionFieldFragment extends Fragment {
                 tvLabel.setText(dataList.get(i).getName());
                 String[] dropdownArray = new String[dataList.get(i).getData().size()];
                 for (int j = 0; j < dataList.get(i).getData().size(); j++) {
-                    dropdownArray[j] = ((DropDownData) dataList.get(i).getData().get(j)).getName();
+                    dropdownArray[j] = dataList.get(i).getData().get(j).getName();
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_dropdown_item, dropdownArray);
                 spinner.setAdapter(adapter);
@@ -237,7 +237,7 @@ public class RedemptionFieldFragment extends Fragment {
                 setRedempParams.put("Fields[" + j + "][id]", dataList.get(j).getId());
                 if (viewsList.get(j) instanceof Spinner) {
                     int id = ((Spinner) viewsList.get(j)).getSelectedItemPosition();
-                    String content = ((DropDownData) dataList.get(j).getData().get(id)).getId();
+                    String content = dataList.get(j).getData().get(id).getId();
                     Log.e("Fields[" + j + "][content]", content);
                     setRedempParams.put("Fields[" + j + "][content]", content);
                 } else if (viewsList.get(j) instanceof EditText) {
