@@ -162,7 +162,7 @@ public class ForgotPwdActivity extends BaseActivity {
         dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent(new Intent(ForgotPwdActivity.this, LoginActivity.class));
+                Intent intent = new Intent(ForgotPwdActivity.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }

@@ -105,8 +105,7 @@ public class MainActivity extends BaseActivity {
             case "4":   /* Aplicacion Melmenix*/
 
                 setContentView(R.layout.activity_main_melmenix);
-                final boolean isExisteCi = this.verificarSiExisteCi();
-                if (isExisteCi == false) {
+                if (!verificarSiExisteCi()) {
                     Intent volverAlogin = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(volverAlogin);
                     finish();
@@ -188,8 +187,7 @@ public class MainActivity extends BaseActivity {
         appUtils.showProgressDialog(this, true);
         ApiInterface apiInterface = RestApi.createService(ApiInterface.class);
 
-        Call<ResponseBody> call = null;
-        call = apiInterface.getSupportPhone(AppSharedPreference.getString(this, AppSharedPreference.PREF_KEY.ACCESS_TOKEN));
+        Call<ResponseBody> call = apiInterface.getSupportPhone(AppSharedPreference.getString(this, AppSharedPreference.PREF_KEY.ACCESS_TOKEN));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -209,7 +207,6 @@ public class MainActivity extends BaseActivity {
                             }
                         } else if (jsonObject.optBoolean(Constant.STATUS)) {
                             String phoneNumber = jsonObject.optString("Phone");
-                            String emailAddress = jsonObject.optString("Email");
 
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:" + phoneNumber));
@@ -442,12 +439,10 @@ public class MainActivity extends BaseActivity {
         public void onReceive(final Context context, Intent intent) {
             if (intent.getAction().equals("MOSTRAR_DIALOG")) {
                 String pin = intent.getStringExtra("pin");
-                String txt;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 View alertDialogView = getLayoutInflater().inflate(R.layout.stellera_dialog_mostrar_pin, null);
-                txt = pin;
                 TextView tvPin = alertDialogView.findViewById(R.id.tvpin);
-                tvPin.setText(txt);
+                tvPin.setText(pin);
                 alertDialogBuilder.setView(alertDialogView);
                 alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override

@@ -120,7 +120,6 @@ public class SignUpAddInfoActivity_Melmenix extends BaseActivity {
         } else {
             appUtils.showSnakbar(activitySignUpAddInfo, getString(R.string.network_war));
         }
-        signupParams = new HashMap<>();
         signupParams = (HashMap<String, String>) getIntent().getSerializableExtra(Constant.SIGNUP_PARAMS);
 
     }
@@ -446,9 +445,6 @@ public class SignUpAddInfoActivity_Melmenix extends BaseActivity {
                             AppSharedPreference.putString(getApplicationContext(),AppSharedPreference.PREF_KEY.CI, etIdNo.getText().toString());
                             AppSharedPreference.putString(getApplicationContext(),AppSharedPreference.PREF_KEY.PASS, signupParams.get(Constant.PASSWORD));
 
-                            String CI=AppSharedPreference.getString(getApplicationContext(),AppSharedPreference.PREF_KEY.CI);
-                            String PASS=AppSharedPreference.getString(getApplicationContext(),AppSharedPreference.PREF_KEY.PASS);
-
                             intent.putExtra(Constant.PIN,jsonObject.getString("Pin"));
 
                             startActivity(intent);
@@ -473,8 +469,7 @@ public class SignUpAddInfoActivity_Melmenix extends BaseActivity {
         HashMap<String, String > refParamsMap = new HashMap<>();
         refParamsMap.put(Constant.GRANT_TYPE,"password");
 
-        String app_status_id = getResources().getString(R.string.status_application);
-        switch (app_status_id){
+        switch (getResources().getString(R.string.status_application)){
             case "4":
                 refParamsMap.put(Constant.CLIENT_ID,"MelmenixAppUser");
                 break;

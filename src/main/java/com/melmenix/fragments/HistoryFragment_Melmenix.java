@@ -92,7 +92,6 @@ public class HistoryFragment_Melmenix extends Fragment {
 
             List<Datum> new_historyList = historyList;
 
-            Datum datum = new Datum();
             String detail_string = "";
             String mount_string = "";
             int pos = 0;

@@ -159,7 +159,6 @@ public class HomeFragment_Melmenix extends Fragment {
                 break;
 
             case R.id.tv_account:
-                RelativeLayout layout = (RelativeLayout) mActivity.findViewById(R.id.activity_main);
                 ((MainActivity) mActivity).pushAccountDetailsFragment();
                 break;
         }

@@ -73,8 +73,7 @@ public class RedemptionFieldFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
-        String numberStatus = getResources().getString(R.string.status_application);
-        switch (numberStatus) {
+        switch (getResources().getString(R.string.status_application)) {
             case "4":
                 view = inflater.inflate(R.layout.fragment_redemption_field_melmenix, container, false);
                 break;
