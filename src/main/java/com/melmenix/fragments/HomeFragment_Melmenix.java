@@ -87,8 +87,8 @@ public class HomeFragment_Melmenix extends Fragment {
     @BindView(R.id.rl_swipe)
     RelativeLayout rlSwipe;
 
-    private int MYCARDS_FRAGMENT = 0;
-    private int OFFERS_FRAGMENT = 1;
+    private final int MYCARDS_FRAGMENT = 0;
+    private final int OFFERS_FRAGMENT = 1;
     private String currencySign = "Bs ";
     private double myStellarBalance = 0;
     private AppUtils appUtils;
@@ -111,7 +111,7 @@ public class HomeFragment_Melmenix extends Fragment {
         tvMyCards.setTextColor(ContextCompat.getColor(mActivity, R.color.tabUnSelectedColor));
         tvOffers.setTextColor(ContextCompat.getColor(mActivity, R.color.tabUnSelectedColor));
         switch (id) {
-            case 0:
+            case MYCARDS_FRAGMENT:
                 rlMyCards.setBackgroundColor(Color.parseColor("#ffffff"));
                 rlOffers.setBackgroundColor(Color.parseColor("#4a4a4a"));
                 tvMyCards.setTextColor(ContextCompat.getColor(mActivity, R.color.tabSelectedColor_Melmenix));
@@ -120,7 +120,7 @@ public class HomeFragment_Melmenix extends Fragment {
                 getChildFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, fragment).commit();
                 break;
 
-            case 1:
+            case OFFERS_FRAGMENT:
                 tvOffers.setTextColor(ContextCompat.getColor(mActivity, R.color.tabSelectedColor_Melmenix));
                 tvMyCards.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite));
                 rlOffers.setBackgroundColor(Color.parseColor("#ffffff"));
