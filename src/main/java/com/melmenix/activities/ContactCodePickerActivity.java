@@ -62,9 +62,9 @@ public class ContactCodePickerActivity extends BaseActivity{
     }
 
     private void setUpdata() {
-        final CountryCodeAdapter ticketCategoryAdapter = new CountryCodeAdapter(countryNameList,this);
+        final CountryCodeAdapter countryCodeAdapter = new CountryCodeAdapter(countryNameList,this);
         rvCodes.setLayoutManager(new LinearLayoutManager(this));
-        rvCodes.setAdapter(ticketCategoryAdapter);
+        rvCodes.setAdapter(countryCodeAdapter);
 
         etSearchCode.addTextChangedListener(new TextWatcher() {
             @Override
@@ -75,7 +75,7 @@ public class ContactCodePickerActivity extends BaseActivity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 etSearchCode.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_clear_blue_24dp, 0);
-                ticketCategoryAdapter.getFilter().filter(s);
+                countryCodeAdapter.getFilter().filter(s);
             }
 
             @Override

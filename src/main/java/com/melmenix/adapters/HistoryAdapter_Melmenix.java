@@ -32,11 +32,11 @@ public class HistoryAdapter_Melmenix extends RecyclerView.Adapter<HistoryAdapter
     /*
      * Constructor
      */
-    public HistoryAdapter_Melmenix(Activity mActivity, HistoryFragment_Melmenix mHismtoryFragment, List<Datum> mArrayList) {
+    public HistoryAdapter_Melmenix(Activity mActivity, HistoryFragment_Melmenix mHistoryFragment, List<Datum> mArrayList) {
 
         this.context = mActivity;
         this.arrayList = mArrayList;
-        this.historyFragment = mHismtoryFragment;
+        this.historyFragment = mHistoryFragment;
     }
 
     /**
