@@ -150,6 +150,7 @@ public class MainActivity extends BaseActivity {
 
                 ivFirst.setImageResource(R.drawable.ic_nav_info_melmenix);
                 ivSecond.setImageResource(R.drawable.ic_history_melmenix_24dp);
+                ivSecond.setContentDescription(getString(R.string.history));
                 break;
 
         }
@@ -173,6 +174,7 @@ public class MainActivity extends BaseActivity {
             case "4": /* Aplicacion Melmenix*/
                 ivFirst.setImageResource(R.drawable.ic_nav_info_melmenix);
                 ivSecond.setImageResource(R.drawable.ic_history_melmenix_24dp);
+                ivSecond.setContentDescription(getString(R.string.history));
                 tvHeader.setText("");
                 break;
         }
@@ -233,6 +235,7 @@ public class MainActivity extends BaseActivity {
 
             case "4":  /* Aplicacion Melmenix*/
                 ivSecond.setImageResource(R.drawable.ic_history_melmenix_24dp);
+                ivSecond.setContentDescription(getString(R.string.history));
                 getSupportFragmentManager().beginTransaction().replace(FRAGMENT_CONTAINER, new HomeFragment_Melmenix(), HomeFragment_Melmenix.class.toString()).commit();
                 break;
         }
@@ -250,6 +253,7 @@ public class MainActivity extends BaseActivity {
             case "4":   /* Aplicacion Melmenix*/
 
                 ivSecond.setImageResource(R.drawable.ic_edit_white_24dp_melmenix);
+                ivSecond.setContentDescription(getString(R.string.edit));
                 ImageactivityMain.setVisibility(View.GONE);
                 activityMain.setScrollContainer(true);
 
@@ -276,6 +280,7 @@ public class MainActivity extends BaseActivity {
 
                 ImageactivityMain.setVisibility(View.GONE);
                 ivSecond.setImageResource(R.drawable.ic_nav_call_melmenix);
+                ivSecond.setContentDescription(getString(R.string.call));
 
                 break;
         }
@@ -357,6 +362,7 @@ public class MainActivity extends BaseActivity {
                 ivBack.setVisibility(View.VISIBLE);
                 ivFirst.setVisibility(View.GONE);
                 ivSecond.setImageResource(R.drawable.ic_nav_call_melmenix);
+                ivSecond.setContentDescription(getString(R.string.call));
                 ImageactivityMain.setVisibility(View.VISIBLE);
                 f = new HistoryFragment_Melmenix();
                 break;
